@@ -1,0 +1,98 @@
+package me.frep.vulcan.spigot.check.impl.combat.autoclicker;
+
+import com.github.retrooper.packetevents.event.PacketEvent;
+import com.google.common.collect.Lists;
+
+import java.util.Deque;
+
+import me.frep.vulcan.spigot.ExemptType;
+import me.frep.vulcan.spigot.MathUtil;
+import me.frep.vulcan.spigot.PlayerData;
+import me.frep.vulcan.spigot.check.AbstractCheck;
+import me.frep.vulcan.spigot.check.api.CheckInfo;
+
+import org.bukkit.event.Event;
+
+@CheckInfo(name = "Auto Clicker", type = 'F', complexType = "Distinct", description = "Not enough distinct values.")
+public class AutoClickerF extends AbstractCheck {
+
+    private final Deque<Long> intervals = Lists.newLinkedList();
+    private static final String messagePrefix;
+
+    static {
+        // Decodes the stored text with this class's key table
+        char[] chars = "".toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 7) {
+                case 0:
+                    mask = 112;
+                    break;
+                case 1:
+                    mask = 119;
+                    break;
+                case 2:
+                    mask = 25;
+                    break;
+                case 3:
+                    mask = 67;
+                    break;
+                case 4:
+                    mask = 3;
+                    break;
+                case 5:
+                    mask = 94;
+                    break;
+                default:
+                    mask = 110;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ (99 ^ mask));
+            index++;
+        } while (index < chars.length);
+        messagePrefix = new String(chars).intern();
+    }
+
+    public AutoClickerF(PlayerData data) {
+        super(data);
+    }
+
+    @Override
+    public void handle(Object[] params) {
+
+        long key = (Long) params[0];
+        PacketEvent event = (PacketEvent) params[1];
+        // Call keys derived from the caller's key
+        long clickKey = key ^ 0x426c6d9d4c6L;
+        long exemptKey = key ^ 0x77da3e540351L;
+        long failKey = key ^ 0x7d2d15106015L;
+
+        if (!isClick(new Object[]{clickKey, event})) return;
+        if (isExempt(new Object[]{exemptKey, new ExemptType[]{ExemptType.AUTOCLICKER}})) return;
+
+        long delay = data.getClickProcessor(new Object[0]).getDelay(new Object[0]);
+        if (delay > 5000L) {
+            intervals.clear();
+            return;
+        }
+        intervals.add(delay);
+        if (intervals.size() != 50) return;
+
+        int distinct = MathUtil.getDistinct(new Object[]{intervals});
+        if (distinct < 13) {
+            if (increaseBuffer(new Object[0]) > maxBuffer) {
+                fail(new Object[]{messagePrefix + distinct, failKey});
+            }
+        } else {
+            decreaseBuffer(new Object[0]);
+        }
+        intervals.clear();
+    }
+
+    @Override
+    public void handleEvent(Object[] params) {
+        ((Long) params[0]).longValue();
+        Event event = (Event) params[1];
+    }
+}

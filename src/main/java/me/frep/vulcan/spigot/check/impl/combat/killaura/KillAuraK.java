@@ -1,0 +1,75 @@
+package me.frep.vulcan.spigot.check.impl.combat.killaura;
+
+import com.github.retrooper.packetevents.event.PacketEvent;
+import com.github.retrooper.packetevents.wrapper.play.client.WrapperPlayClientInteractEntity;
+import com.google.common.collect.Lists;
+
+import java.util.Collections;
+import java.util.List;
+
+import me.frep.vulcan.spigot.Vulcan_iE;
+import me.frep.vulcan.spigot.Vulcan_in;
+import me.frep.vulcan.spigot.check.AbstractCheck;
+import me.frep.vulcan.spigot.check.api.CheckInfo;
+
+import org.bukkit.event.Event;
+
+@CheckInfo(name = "Kill Aura", type = 'K', complexType = "Pattern", description = "Attack pattern.")
+public class KillAuraK extends AbstractCheck {
+
+    private final List delays = Lists.newArrayList();
+
+    private long lastAttack;
+
+    public KillAuraK(Vulcan_iE data) {
+        super(data);
+    }
+
+    @Override
+    public void Vulcan_O(final Object[] args) {
+        final long token = (long) args[0];
+        final PacketEvent event = (PacketEvent) args[1];
+        final long exemptToken = token ^ 0x77da3e540351L;
+        final long failToken = token ^ 0x7d2d15106015L;
+        final long checkToken = token ^ 0x30e96c572c1eL;
+        if (Vulcan_o_3(new Object[]{event, checkToken})) {
+            final WrapperPlayClientInteractEntity wrapper = Vulcan_Q.Vulcan_z(new Object[0]);
+
+            // Only attacks that are not exempted
+            if (wrapper.getAction() == WrapperPlayClientInteractEntity.InteractAction.ATTACK
+                    && !Vulcan_K(new Object[]{exemptToken, new Vulcan_in[]{Vulcan_in.FAST}})) {
+                final long delay = System.currentTimeMillis() - lastAttack;
+
+                delays.add(delay);
+                if (token >= 0L && delays.size() == 10) {
+                    Collections.sort(delays);
+
+                    final long range = (long) delays.get(delays.size() - 1) - (long) delays.get(0);
+
+                    // Check if the delays between the attacks lie within 50 ms of each other
+                    if (range < 50L) {
+                        if (Vulcan_s(new Object[0]) > Vulcan_K) {
+                            Vulcan_x(new Object[]{key + range, failToken});
+                        }
+                    } else {
+                        Vulcan_Q(new Object[0]);
+                    }
+
+                    // Clear the delay list
+                    delays.clear();
+                }
+
+                // Set time
+                lastAttack = System.currentTimeMillis();
+            }
+        }
+    }
+
+    @Override
+    public void Vulcan_i_3(final Object[] args) {
+        final long token = (long) args[0];
+        final Event event = (Event) args[1];
+    }
+
+    private static final String key = "";
+}

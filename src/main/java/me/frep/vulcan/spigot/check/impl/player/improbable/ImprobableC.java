@@ -1,0 +1,72 @@
+package me.frep.vulcan.spigot.check.impl.player.improbable;
+
+import com.github.retrooper.packetevents.event.PacketEvent;
+
+import me.frep.vulcan.spigot.Config;
+import me.frep.vulcan.spigot.PlayerData;
+import me.frep.vulcan.spigot.check.AbstractCheck;
+import me.frep.vulcan.spigot.check.api.CheckInfo;
+
+import org.bukkit.event.Event;
+
+@CheckInfo(name = "Improbable", type = 'C', complexType = "Player", description = "Too many combined player violations.")
+public class ImprobableC extends AbstractCheck
+{
+    private long lastFlag;
+    private static final String INFO;
+    
+    public ImprobableC(final PlayerData data) {
+        super(data);
+    }
+    
+    @Override
+    public void handlePacket(final Object... array) {
+        final long key = (long)array[0];
+        final PacketEvent event = (PacketEvent)array[1];
+        final String flow = ImprobableF.getFlowKey();
+        int violations = this.isMovementPacket(new Object[] { key ^ 0x272e141b7f26L, event }) ? 1 : 0;
+        if (flow == null) {
+            if (violations == 0) {
+                return;
+            }
+            violations = this.data.getPlayerViolations();
+        }
+        // Without the regular key and flow, the elapsed-time comparison is tested against the threshold instead
+        int amount = Long.compare(System.currentTimeMillis() - this.lastFlag, 60000L);
+        if (key > 0L && flow == null) {
+            if (amount < 0 && key >= 0L) {
+                return;
+            }
+            amount = violations;
+        }
+        if (amount > Config.maxPlayerViolations) {
+            try {
+                this.fail(new Object[] { ImprobableC.INFO + violations, key ^ 0x7d2d15106015L });
+                this.lastFlag = System.currentTimeMillis();
+            }
+            catch (RuntimeException e) {
+                throw rethrow(e);
+            }
+        }
+    }
+    
+    @Override
+    public void handleEvent(final Object... array) {
+        final long key = (long)array[0];
+        final Event event = (Event)array[1];
+    }
+    
+    private static RuntimeException rethrow(final RuntimeException ex) {
+        return ex;
+    }
+    
+    // Decodes the prefix of the flag message.
+    static {
+        final char[] chars = "".toCharArray();
+        final int[] table = { 123, 8, 93, 38, 5, 36, 64 };
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char)(chars[i] ^ (98 ^ table[i % 7]));
+        }
+        INFO = new String(chars).intern();
+    }
+}
