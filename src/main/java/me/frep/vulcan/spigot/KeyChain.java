@@ -83,6 +83,19 @@ public class KeyChain implements KeyNode {
         KeyRegistry.register(this);
     }
 
+    // Each of these hands on to the module that fills its part of the key tables.
+    private void setUp() {
+        new VulcanTables().fillTables();
+    }
+
+    private void initStrings() {
+        new VulcanMappings().initStrings();
+    }
+
+    private void populateEntries() {
+        new VulcanRegistry().populateEntries();
+    }
+
     static void setEnabled(final boolean enabled) {
         KeyChain.enabled = enabled;
     }

@@ -8,7 +8,7 @@ package me.frep.vulcan.spigot;
 public class VulcanMappings implements VulcanModule {
 
     // Links pairs of keyed entries to each other, then assigns a value to each of the remaining entries.
-    private void initStrings() {
+    void initStrings() {
         // Each line looks up both entries by key and calls link on the first with the second as
         // argument. Swapping the two literals changes which entry the call is made on, so keep
         // each pair in its written order.

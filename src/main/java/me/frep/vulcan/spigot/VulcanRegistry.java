@@ -17,7 +17,7 @@ public class VulcanRegistry implements VulcanService
     private ConcurrentHashMap entries = new ConcurrentHashMap<>();
     
     // Fills the table with decoded key/value pairs; one key maps to this instance itself.
-    private void populateEntries() {
+    void populateEntries() {
         // Each put decodes its key and value through VulcanStrings.decrypt first. If either decode
         // returns null, ConcurrentHashMap.put throws NullPointerException and the rest of the
         // table is never filled. Every entry before the failing line stays in place.

@@ -7,7 +7,7 @@ package me.frep.vulcan.spigot;
 public class VulcanTables implements VulcanModule {
 
 	// Writes fixed values into each table fetched from the store by its key.
-	private void fillTables() {
+	void fillTables() {
 		// The writes below go into whatever array values() returns, so other readers see them only
 		// if that is the array the store itself keeps. Every index from 0 to 63 is written, so the
 		// array must hold at least 64 entries or the first out-of-range write throws

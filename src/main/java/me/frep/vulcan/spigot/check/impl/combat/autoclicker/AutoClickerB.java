@@ -21,13 +21,13 @@ public class AutoClickerB extends AbstractCheck {
 
     static {
         // Decodes the length-prefixed, XOR-encoded info strings
-        String[] decoded = new String[2];
+        String[] decoded = {"", ""};
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\t';
         int offset = -1;
-        while (true) {
+        while (encodedLength > 0) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

@@ -23,7 +23,7 @@ public class AutoClickerC extends AbstractCheck {
         // Decodes the XOR-encoded info string
         char[] chars = "".toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 7) {
                 case 0:
@@ -50,7 +50,7 @@ public class AutoClickerC extends AbstractCheck {
             }
             chars[pos] = (char) (chars[pos] ^ (88 ^ key));
             pos++;
-        } while (pos < chars.length);
+        }
         INFO_PREFIX = new String(chars).intern();
     }
 

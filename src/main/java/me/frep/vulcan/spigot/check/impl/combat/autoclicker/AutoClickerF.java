@@ -23,7 +23,7 @@ public class AutoClickerF extends AbstractCheck {
         // Decodes the stored text with this class's key table
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 7) {
                 case 0:
@@ -50,7 +50,7 @@ public class AutoClickerF extends AbstractCheck {
             }
             chars[index] = (char) (chars[index] ^ (99 ^ mask));
             index++;
-        } while (index < chars.length);
+        }
         messagePrefix = new String(chars).intern();
     }
 
@@ -59,7 +59,7 @@ public class AutoClickerF extends AbstractCheck {
     }
 
     @Override
-    public void handle(Object[] params) {
+    public void handlePacket(Object[] params) {
 
         long key = (Long) params[0];
         PacketEvent event = (PacketEvent) params[1];
@@ -68,7 +68,7 @@ public class AutoClickerF extends AbstractCheck {
         long exemptKey = key ^ 0x77da3e540351L;
         long failKey = key ^ 0x7d2d15106015L;
 
-        if (!isClick(new Object[]{clickKey, event})) return;
+        if (!isClickPacket(new Object[]{clickKey, event})) return;
         if (isExempt(new Object[]{exemptKey, new ExemptType[]{ExemptType.AUTOCLICKER}})) return;
 
         long delay = data.getClickProcessor(new Object[0]).getDelay(new Object[0]);

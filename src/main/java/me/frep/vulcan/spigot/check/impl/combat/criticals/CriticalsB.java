@@ -30,36 +30,36 @@ public class CriticalsB extends AbstractCheck {
     }
 
     @Override
-    public void onEvent(Object[] args) {
+    public void handleEvent(Object[] args) {
         long key = (Long) args[0];
         Event event = (Event) args[1];
     }
 
     @Override
 
-    public void check(Object[] args) {
+    public void handlePacket(Object[] args) {
         long timeStamp = (long) args[0];
 
         PacketEvent event = (PacketEvent)args[1];
         long k1 = timeStamp ^ 0x77da3e540351L;
         long k2 = timeStamp ^ 0x7d2d15106015L;
         long k3 = timeStamp ^ 0x30e96c572c1eL;
-        if(!this.shouldCheck(new Object[]{event, k3}) || this.isFlagged(new Object[0]) >= 2) {
+        if(!this.isInteractPacket(new Object[]{event, k3}) || this.isFlagged(new Object[0]) >= 2) {
             return;
         }
 
         // a tiny non-zero remainder modulo 1/64 counts as invalid
-        double mod = this.data.getValue(new Object[0]).getDouble(new Object[0]) % 0.015625D;
+        double mod = this.data.getPositionProcessor(new Object[0]).getY(new Object[0]) % 0.015625D;
         boolean invalid = mod < 1.0E-5D && mod > 0.0D;
         boolean exempt = this.isExempt(new Object[]{k1, new ExemptType[]{ExemptType.LIQUID, ExemptType.TRAPDOOR, ExemptType.COLLIDING_VERTICALLY, ExemptType.BOAT, ExemptType.TELEPORT, ExemptType.WEB, ExemptType.ENDER_PEARL, ExemptType.CHORUS_FRUIT, ExemptType.SERVER_POSITION, ExemptType.VEHICLE, ExemptType.FLIGHT, ExemptType.SLAB, ExemptType.STAIRS}});
         if(!invalid || exempt) {
-            this.flag(new Object[0]);
+            this.decreaseBuffer(new Object[0]);
             return;
         }
 
-        if(this.getThreshold(new Object[0]) > threshold) {
+        if(this.increaseBuffer(new Object[0]) > maxBuffer) {
             String info = logPrefix + mod;
-            this.sendMessage(new Object[]{info, k2});
+            this.fail(new Object[]{info, k2});
         }
     }
 
@@ -75,7 +75,7 @@ public class CriticalsB extends AbstractCheck {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 7) {
                 case 0:
@@ -102,7 +102,7 @@ public class CriticalsB extends AbstractCheck {
             }
             chars[index] = (char) (chars[index] ^ (97 ^ mask));
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

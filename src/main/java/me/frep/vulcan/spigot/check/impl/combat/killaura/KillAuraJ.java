@@ -3,7 +3,7 @@ package me.frep.vulcan.spigot.check.impl.combat.killaura;
 import com.github.retrooper.packetevents.event.PacketEvent;
 import com.github.retrooper.packetevents.wrapper.play.client.WrapperPlayClientInteractEntity;
 
-import me.frep.vulcan.spigot.Vulcan_iE;
+import me.frep.vulcan.spigot.PlayerData;
 import me.frep.vulcan.spigot.check.AbstractCheck;
 import me.frep.vulcan.spigot.check.api.CheckInfo;
 
@@ -14,22 +14,22 @@ public class KillAuraJ extends AbstractCheck {
 
     private int ticks, lastTicks, attacks, repeats;
 
-    public KillAuraJ(Vulcan_iE data) {
+    public KillAuraJ(PlayerData data) {
         super(data);
     }
 
     @Override
-    public void Vulcan_O(final Object[] args) {
+    public void handlePacket(final Object[] args) {
         final long token = (long) args[0];
         final PacketEvent event = (PacketEvent) args[1];
         final long failToken = token ^ 0x7d2d15106015L;
         final long tickToken = token ^ 0x36a6edf0c7b6L;
         final long checkToken = token ^ 0x30e96c572c1eL;
-        if (Vulcan_o_3(new Object[]{event, checkToken})) {
-            final WrapperPlayClientInteractEntity wrapper = Vulcan_Q.Vulcan_z(new Object[0]);
+        if (isInteractPacket(new Object[]{event, checkToken})) {
+            final WrapperPlayClientInteractEntity wrapper = data.getInteractWrapper(new Object[0]);
             if (token > 0L && wrapper.getAction() == WrapperPlayClientInteractEntity.InteractAction.ATTACK) {
                 // Check if the player clicks faster than 7.2 per second
-                final boolean fast = Vulcan_Q.Vulcan_B_2(new Object[0]).Vulcan_M(new Object[0]) > 7.2D;
+                final boolean fast = data.getClickProcessor(new Object[0]).getCps(new Object[0]) > 7.2D;
 
                 // Only count attacks that come within 4 ticks of the previous ones
                 if (fast && ticks < 4 && lastTicks < 4) {
@@ -41,11 +41,11 @@ public class KillAuraJ extends AbstractCheck {
                     // Evaluate every 30 counted attacks
                     if (++attacks == 30) {
                         if (repeats > 28) {
-                            if (Vulcan_s(new Object[0]) > Vulcan_K) {
-                                Vulcan_x(new Object[]{key + repeats, failToken});
+                            if (increaseBuffer(new Object[0]) > maxBuffer) {
+                                fail(new Object[]{key + repeats, failToken});
                             }
                         } else {
-                            Vulcan_Q(new Object[0]);
+                            decreaseBuffer(new Object[0]);
                         }
 
                         repeats = 0;
@@ -66,13 +66,13 @@ public class KillAuraJ extends AbstractCheck {
         }
 
         // Count ticks since the last attack
-        if (Vulcan_O_2(new Object[]{event, tickToken})) {
+        if (isTickPacket(new Object[]{event, tickToken})) {
             ticks++;
         }
     }
 
     @Override
-    public void Vulcan_i_3(final Object[] args) {
+    public void handleEvent(final Object[] args) {
         final long token = (long) args[0];
         final Event event = (Event) args[1];
     }

@@ -7,8 +7,8 @@ import com.google.common.collect.Lists;
 import java.util.Collections;
 import java.util.List;
 
-import me.frep.vulcan.spigot.Vulcan_iE;
-import me.frep.vulcan.spigot.Vulcan_in;
+import me.frep.vulcan.spigot.PlayerData;
+import me.frep.vulcan.spigot.ExemptType;
 import me.frep.vulcan.spigot.check.AbstractCheck;
 import me.frep.vulcan.spigot.check.api.CheckInfo;
 
@@ -21,23 +21,23 @@ public class KillAuraK extends AbstractCheck {
 
     private long lastAttack;
 
-    public KillAuraK(Vulcan_iE data) {
+    public KillAuraK(PlayerData data) {
         super(data);
     }
 
     @Override
-    public void Vulcan_O(final Object[] args) {
+    public void handlePacket(final Object[] args) {
         final long token = (long) args[0];
         final PacketEvent event = (PacketEvent) args[1];
         final long exemptToken = token ^ 0x77da3e540351L;
         final long failToken = token ^ 0x7d2d15106015L;
         final long checkToken = token ^ 0x30e96c572c1eL;
-        if (Vulcan_o_3(new Object[]{event, checkToken})) {
-            final WrapperPlayClientInteractEntity wrapper = Vulcan_Q.Vulcan_z(new Object[0]);
+        if (isInteractPacket(new Object[]{event, checkToken})) {
+            final WrapperPlayClientInteractEntity wrapper = data.getInteractWrapper(new Object[0]);
 
             // Only attacks that are not exempted
             if (wrapper.getAction() == WrapperPlayClientInteractEntity.InteractAction.ATTACK
-                    && !Vulcan_K(new Object[]{exemptToken, new Vulcan_in[]{Vulcan_in.FAST}})) {
+                    && !isExempt(new Object[]{exemptToken, new ExemptType[]{ExemptType.FAST}})) {
                 final long delay = System.currentTimeMillis() - lastAttack;
 
                 delays.add(delay);
@@ -48,11 +48,11 @@ public class KillAuraK extends AbstractCheck {
 
                     // Check if the delays between the attacks lie within 50 ms of each other
                     if (range < 50L) {
-                        if (Vulcan_s(new Object[0]) > Vulcan_K) {
-                            Vulcan_x(new Object[]{key + range, failToken});
+                        if (increaseBuffer(new Object[0]) > maxBuffer) {
+                            fail(new Object[]{key + range, failToken});
                         }
                     } else {
-                        Vulcan_Q(new Object[0]);
+                        decreaseBuffer(new Object[0]);
                     }
 
                     // Clear the delay list
@@ -66,7 +66,7 @@ public class KillAuraK extends AbstractCheck {
     }
 
     @Override
-    public void Vulcan_i_3(final Object[] args) {
+    public void handleEvent(final Object[] args) {
         final long token = (long) args[0];
         final Event event = (Event) args[1];
     }

@@ -22,7 +22,7 @@ public class BoatFlyA extends AbstractCheck {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 7) {
                 case 0:
@@ -49,7 +49,7 @@ public class BoatFlyA extends AbstractCheck {
             }
             chars[index] = (char) (chars[index] ^ (96 ^ key));
             index++;
-        } while (index < chars.length);
+        }
         label = new String(chars).intern();
     }
 
@@ -58,7 +58,7 @@ public class BoatFlyA extends AbstractCheck {
     }
 
     @Override
-    public void handle(Object[] args) {
+    public void handlePacket(Object[] args) {
 
         long key = (long) args[0];
         PacketEvent event = (PacketEvent) args[1];

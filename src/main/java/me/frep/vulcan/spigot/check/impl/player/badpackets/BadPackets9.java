@@ -24,13 +24,13 @@ public class BadPackets9 extends AbstractCheck {
     private static final String[] messageParts;
 
     static {
-        String[] decodedParts = new String[2];
+        String[] decodedParts = {"", ""};
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char partLength = '\t';
         int offset = -1;
-        while (true) {
+        while (encodedLength > 0) {
             offset++;
             char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
             int index = 0;
@@ -91,12 +91,12 @@ public class BadPackets9 extends AbstractCheck {
             return;
         }
 
-        if (isArmAnimation(new Object[]{armAnimationKey, packetEvent})) {
+        if (isClickPacket(new Object[]{armAnimationKey, packetEvent})) {
             this.pendingSwing = true;
             return;
         }
 
-        if (isUseEntity(new Object[]{packetEvent, useEntityKey})) {
+        if (isInteractPacket(new Object[]{packetEvent, useEntityKey})) {
             WrapperPlayClientInteractEntity wrapper = new WrapperPlayClientInteractEntity((PacketReceiveEvent) (Object) packetEvent);
             if (wrapper.getAction() == WrapperPlayClientInteractEntity.InteractAction.ATTACK) {
                 this.attacked = true;

@@ -1,5 +1,7 @@
 package me.frep.vulcan.spigot.check.impl.player.improbable;
 
+import ac.vulcan.anticheat.VulcanFlow;
+
 import com.github.retrooper.packetevents.event.PacketEvent;
 import com.github.retrooper.packetevents.wrapper.play.client.WrapperPlayClientInteractEntity;
 
@@ -24,7 +26,7 @@ public class ImprobableA extends AbstractCheck
     public void handlePacket(final Object... array) {
         final long key = (long)array[0];
         final PacketEvent event = (PacketEvent)array[1];
-        final String flow = ImprobableF.getFlowKey();
+        final String flow = VulcanFlow.getFlowKey();
         if (flow == null && !this.isInteractPacket(new Object[] { event, key ^ 0x30e96c572c1eL })) {
             return;
         }

@@ -1,5 +1,7 @@
 package me.frep.vulcan.spigot.check.impl.player.improbable;
 
+import ac.vulcan.anticheat.VulcanFlow;
+
 import com.github.retrooper.packetevents.event.PacketEvent;
 
 import me.frep.vulcan.spigot.Config;
@@ -23,7 +25,7 @@ public class ImprobableB extends AbstractCheck
     public void handlePacket(final Object... array) {
         final long key = (long)array[0];
         final PacketEvent event = (PacketEvent)array[1];
-        final String flow = ImprobableF.getFlowKey();
+        final String flow = VulcanFlow.getFlowKey();
         int violations = this.isMovementPacket(new Object[] { key ^ 0x272e141b7f26L, event }) ? 1 : 0;
         if (flow == null) {
             if (violations == 0) {

@@ -1,8 +1,10 @@
 package me.frep.vulcan.spigot.check.impl.player.improbable;
 
+import ac.vulcan.anticheat.VulcanFlow;
+
 import com.github.retrooper.packetevents.event.PacketEvent;
 
-import me.frep.vulcan.spigot.CheckCategory;
+import me.frep.vulcan.spigot.ExemptType;
 import me.frep.vulcan.spigot.Config;
 import me.frep.vulcan.spigot.PlayerData;
 import me.frep.vulcan.spigot.check.AbstractCheck;
@@ -24,13 +26,13 @@ public class ImprobableD extends AbstractCheck
     public void handlePacket(final Object... array) {
         final long key = (long)array[0];
         final PacketEvent event = (PacketEvent)array[1];
-        final String flow = ImprobableF.getFlowKey();
-        int violations = this.isSwingPacket(new Object[] { key ^ 0x426c6d9d4c6L, event }) ? 1 : 0;
+        final String flow = VulcanFlow.getFlowKey();
+        int violations = this.isClickPacket(new Object[] { key ^ 0x426c6d9d4c6L, event }) ? 1 : 0;
         if (flow == null) {
             if (violations == 0) {
                 return;
             }
-            final CheckCategory[] categories = { CheckCategory.AUTOCLICKER };
+            final ExemptType[] categories = { ExemptType.AUTOCLICKER };
             if (this.isExempt(new Object[] { key ^ 0x77da3e540351L, categories })) {
                 return;
             }

@@ -1,0 +1,11 @@
+// Replacement for the PacketEvents library's event of a packet the server sent.
+package com.github.retrooper.packetevents.event;
+
+import com.github.retrooper.packetevents.protocol.packettype.PacketTypeCommon;
+
+public class PacketSendEvent extends ProtocolPacketEvent {
+
+    public PacketSendEvent(PacketTypeCommon packetType, Object player, Object wrapper, long timestamp) {
+        super(packetType, player, wrapper, timestamp);
+    }
+}
