@@ -3,17 +3,11 @@ package org.bukkit;
 
 import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
 
-import org.bukkit.plugin.PluginManager;
-
 public final class Bukkit {
 
     private static Server server;
 
     private Bukkit() {
-    }
-
-    public static Server getServer() {
-        return server;
     }
 
     public static void setServer(Server server) {
@@ -22,10 +16,6 @@ public final class Bukkit {
 
     public static String getBukkitVersion() {
         return server.getBukkitVersion();
-    }
-
-    public static PluginManager getPluginManager() {
-        return server.getPluginManager();
     }
 
     public static GlobalRegionScheduler getGlobalRegionScheduler() {
