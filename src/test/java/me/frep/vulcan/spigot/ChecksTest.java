@@ -35,6 +35,8 @@ class ChecksTest {
     void autoClickerB() {
         assertTrue(clicks("Cheater", i -> 100, "Auto Clicker (B)") > 0);
         assertEquals(0, clicks("Human", i -> i % 2 == 0 ? 50 : 500, "Auto Clicker (B)"));
+        // two samples of uneven clicks between two steady ones take the buffer back down
+        assertEquals(0, clicks("Mixed", i -> (i - 1) / 50 % 3 == 0 ? 100 : i % 2 == 0 ? 50 : 500, "Auto Clicker (B)"));
     }
 
     @Test

@@ -112,9 +112,9 @@ public class AutoClickerB extends AbstractCheck {
         if (deviation < 167.0) {
             if (increaseBuffer(new Object[0]) > maxBuffer) {
                 fail(new Object[]{INFO_PARTS[1] + deviation + INFO_PARTS[0] + average, failKey});
-            } else {
-                decreaseBuffer(new Object[0]);
             }
+        } else {
+            decreaseBuffer(new Object[0]);
         }
 
         delays.clear();
