@@ -11,8 +11,6 @@ import me.frep.vulcan.spigot.PlayerData;
 import me.frep.vulcan.spigot.check.AbstractCheck;
 import me.frep.vulcan.spigot.check.api.CheckInfo;
 
-import org.bukkit.event.Event;
-
 @CheckInfo(name = "Auto Clicker", type = 'D', complexType = "Skewness", description = "Too low skewness values.")
 public class AutoClickerD extends AbstractCheck {
 
@@ -93,7 +91,5 @@ public class AutoClickerD extends AbstractCheck {
 
     @Override
     public void handleEvent(Object[] params) {
-        ((Long) params[0]).longValue();
-        Event event = (Event) params[1];
     }
 }

@@ -11,8 +11,6 @@ import me.frep.vulcan.spigot.PlayerData;
 import me.frep.vulcan.spigot.check.AbstractCheck;
 import me.frep.vulcan.spigot.check.api.CheckInfo;
 
-import org.bukkit.event.Event;
-
 @CheckInfo(name = "Auto Clicker", type = 'E', complexType = "Variance", description = "Too low variance.")
 public class AutoClickerE extends AbstractCheck {
 
@@ -93,7 +91,5 @@ public class AutoClickerE extends AbstractCheck {
 
     @Override
     public void handleEvent(Object[] params) {
-        ((Long) params[0]).longValue();
-        Event event = (Event) params[1];
     }
 }

@@ -11,8 +11,6 @@ import me.frep.vulcan.spigot.PlayerData;
 import me.frep.vulcan.spigot.check.AbstractCheck;
 import me.frep.vulcan.spigot.check.api.CheckInfo;
 
-import org.bukkit.event.Event;
-
 @CheckInfo(name = "Auto Clicker", type = 'F', complexType = "Distinct", description = "Not enough distinct values.")
 public class AutoClickerF extends AbstractCheck {
 
@@ -92,7 +90,5 @@ public class AutoClickerF extends AbstractCheck {
 
     @Override
     public void handleEvent(Object[] params) {
-        ((Long) params[0]).longValue();
-        Event event = (Event) params[1];
     }
 }

@@ -7,8 +7,6 @@ import me.frep.vulcan.spigot.PlayerData;
 import me.frep.vulcan.spigot.check.AbstractCheck;
 import me.frep.vulcan.spigot.check.api.CheckInfo;
 
-import org.bukkit.event.Event;
-
 @CheckInfo(
         name = "Criticals",
         type = 'B',
@@ -31,8 +29,6 @@ public class CriticalsB extends AbstractCheck {
 
     @Override
     public void handleEvent(Object[] args) {
-        long key = (Long) args[0];
-        Event event = (Event) args[1];
     }
 
     @Override

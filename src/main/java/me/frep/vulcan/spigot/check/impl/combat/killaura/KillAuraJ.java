@@ -7,8 +7,6 @@ import me.frep.vulcan.spigot.PlayerData;
 import me.frep.vulcan.spigot.check.AbstractCheck;
 import me.frep.vulcan.spigot.check.api.CheckInfo;
 
-import org.bukkit.event.Event;
-
 @CheckInfo(name = "Kill Aura", type = 'J', complexType = "Frequency", experimental = false, description = "Attack frequency.")
 public class KillAuraJ extends AbstractCheck {
 
@@ -73,8 +71,6 @@ public class KillAuraJ extends AbstractCheck {
 
     @Override
     public void handleEvent(final Object[] args) {
-        final long token = (long) args[0];
-        final Event event = (Event) args[1];
     }
 
     private static final String key = "";

@@ -12,8 +12,6 @@ import me.frep.vulcan.spigot.ExemptType;
 import me.frep.vulcan.spigot.check.AbstractCheck;
 import me.frep.vulcan.spigot.check.api.CheckInfo;
 
-import org.bukkit.event.Event;
-
 @CheckInfo(name = "Kill Aura", type = 'K', complexType = "Pattern", description = "Attack pattern.")
 public class KillAuraK extends AbstractCheck {
 
@@ -67,8 +65,6 @@ public class KillAuraK extends AbstractCheck {
 
     @Override
     public void handleEvent(final Object[] args) {
-        final long token = (long) args[0];
-        final Event event = (Event) args[1];
     }
 
     private static final String key = "";

@@ -12,7 +12,6 @@ import me.frep.vulcan.spigot.check.api.CheckInfo;
 
 import org.bukkit.entity.Boat;
 import org.bukkit.entity.Entity;
-import org.bukkit.event.Event;
 
 @CheckInfo(name = "Boat Fly", type = 'A', complexType = "Vertical", description = "Moving upwards in a boat.")
 public class BoatFlyA extends AbstractCheck {
@@ -119,7 +118,5 @@ public class BoatFlyA extends AbstractCheck {
 
     @Override
     public void handleEvent(Object[] args) {
-        long key = (long) args[0];
-        Event event = (Event) args[1];
     }
 }

@@ -10,8 +10,6 @@ import me.frep.vulcan.spigot.PlayerData;
 import me.frep.vulcan.spigot.check.AbstractCheck;
 import me.frep.vulcan.spigot.check.api.CheckInfo;
 
-import org.bukkit.event.Event;
-
 @CheckInfo(name = "Improbable", type = 'A', complexType = "Combat", description = "Too many combined combat violations.")
 public class ImprobableA extends AbstractCheck
 {
@@ -55,8 +53,6 @@ public class ImprobableA extends AbstractCheck
     
     @Override
     public void handleEvent(final Object... array) {
-        final long key = (long)array[0];
-        final Event event = (Event)array[1];
     }
     
     private static RuntimeException rethrow(final RuntimeException ex) {

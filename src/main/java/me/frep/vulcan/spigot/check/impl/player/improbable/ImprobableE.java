@@ -9,8 +9,6 @@ import me.frep.vulcan.spigot.PlayerData;
 import me.frep.vulcan.spigot.check.AbstractCheck;
 import me.frep.vulcan.spigot.check.api.CheckInfo;
 
-import org.bukkit.event.Event;
-
 @CheckInfo(name = "Improbable", type = 'E', complexType = "Total", description = "Too many combined violations.")
 public class ImprobableE extends AbstractCheck
 {
@@ -54,8 +52,6 @@ public class ImprobableE extends AbstractCheck
     
     @Override
     public void handleEvent(final Object... array) {
-        final long key = (long)array[0];
-        final Event event = (Event)array[1];
     }
     
     private static RuntimeException rethrow(final RuntimeException ex) {
