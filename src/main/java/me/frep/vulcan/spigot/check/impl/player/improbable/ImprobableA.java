@@ -41,22 +41,13 @@ public class ImprobableA extends AbstractCheck
             if (violations <= Config.maxCombatViolations) {
                 return;
             }
-            try {
-                this.fail(new Object[] { ImprobableA.INFO + violations, key ^ 0x7d2d15106015L });
-            }
-            catch (RuntimeException e) {
-                throw rethrow(e);
-            }
+            this.fail(new Object[] { ImprobableA.INFO + violations, key ^ 0x7d2d15106015L });
         }
         this.lastFlag = System.currentTimeMillis();
     }
     
     @Override
     public void handleEvent(final Object... array) {
-    }
-    
-    private static RuntimeException rethrow(final RuntimeException ex) {
-        return ex;
     }
     
     // Decodes the prefix of the flag message.

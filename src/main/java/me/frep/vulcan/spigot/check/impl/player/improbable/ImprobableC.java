@@ -40,22 +40,13 @@ public class ImprobableC extends AbstractCheck
             amount = violations;
         }
         if (amount > Config.maxPlayerViolations) {
-            try {
-                this.fail(new Object[] { ImprobableC.INFO + violations, key ^ 0x7d2d15106015L });
-                this.lastFlag = System.currentTimeMillis();
-            }
-            catch (RuntimeException e) {
-                throw rethrow(e);
-            }
+            this.fail(new Object[] { ImprobableC.INFO + violations, key ^ 0x7d2d15106015L });
+            this.lastFlag = System.currentTimeMillis();
         }
     }
     
     @Override
     public void handleEvent(final Object... array) {
-    }
-    
-    private static RuntimeException rethrow(final RuntimeException ex) {
-        return ex;
     }
     
     // Decodes the prefix of the flag message.

@@ -45,22 +45,13 @@ public class ImprobableD extends AbstractCheck
             amount = violations;
         }
         if (amount > Config.maxAutoClickerViolations) {
-            try {
-                this.fail(new Object[] { ImprobableD.INFO + violations, key ^ 0x7d2d15106015L });
-                this.lastFlag = System.currentTimeMillis();
-            }
-            catch (RuntimeException e) {
-                throw rethrow(e);
-            }
+            this.fail(new Object[] { ImprobableD.INFO + violations, key ^ 0x7d2d15106015L });
+            this.lastFlag = System.currentTimeMillis();
         }
     }
     
     @Override
     public void handleEvent(final Object... array) {
-    }
-    
-    private static RuntimeException rethrow(final RuntimeException ex) {
-        return ex;
     }
     
     // Decodes the prefix of the flag message.
