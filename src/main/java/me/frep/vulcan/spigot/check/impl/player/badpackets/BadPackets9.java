@@ -95,7 +95,7 @@ public class BadPackets9 extends AbstractCheck {
         }
 
         if (isInteractPacket(new Object[]{packetEvent, useEntityKey})) {
-            WrapperPlayClientInteractEntity wrapper = new WrapperPlayClientInteractEntity((PacketReceiveEvent) (Object) packetEvent);
+            WrapperPlayClientInteractEntity wrapper = new WrapperPlayClientInteractEntity((PacketReceiveEvent) packetEvent);
             if (wrapper.getAction() == WrapperPlayClientInteractEntity.InteractAction.ATTACK) {
                 this.attacked = true;
             }

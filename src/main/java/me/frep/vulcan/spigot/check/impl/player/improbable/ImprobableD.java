@@ -30,8 +30,7 @@ public class ImprobableD extends AbstractCheck
             if (violations == 0) {
                 return;
             }
-            final ExemptType[] categories = { ExemptType.AUTOCLICKER };
-            if (this.isExempt(new Object[] { key ^ 0x77da3e540351L, categories })) {
+            if (this.isExempt(new Object[] { key ^ 0x77da3e540351L, new ExemptType[] { ExemptType.AUTOCLICKER } })) {
                 return;
             }
             violations = this.data.getAutoClickerViolations();
