@@ -32,22 +32,21 @@ public class CriticalsB extends AbstractCheck {
     }
 
     @Override
-
     public void handlePacket(Object[] args) {
         long timeStamp = (long) args[0];
 
         PacketEvent event = (PacketEvent)args[1];
-        long k1 = timeStamp ^ 0x77da3e540351L;
-        long k2 = timeStamp ^ 0x7d2d15106015L;
-        long k3 = timeStamp ^ 0x30e96c572c1eL;
-        if(!this.isInteractPacket(new Object[]{event, k3}) || this.isFlagged(new Object[0]) >= 2) {
+        long exemptKey = timeStamp ^ 0x77da3e540351L;
+        long failKey = timeStamp ^ 0x7d2d15106015L;
+        long interactKey = timeStamp ^ 0x30e96c572c1eL;
+        if(!this.isInteractPacket(new Object[]{event, interactKey}) || this.isFlagged(new Object[0]) >= 2) {
             return;
         }
 
         // a tiny non-zero remainder modulo 1/64 counts as invalid
         double mod = this.data.getPositionProcessor(new Object[0]).getY(new Object[0]) % 0.015625D;
         boolean invalid = mod < 1.0E-5D && mod > 0.0D;
-        boolean exempt = this.isExempt(new Object[]{k1, new ExemptType[]{ExemptType.LIQUID, ExemptType.TRAPDOOR, ExemptType.COLLIDING_VERTICALLY, ExemptType.BOAT, ExemptType.TELEPORT, ExemptType.WEB, ExemptType.ENDER_PEARL, ExemptType.CHORUS_FRUIT, ExemptType.SERVER_POSITION, ExemptType.VEHICLE, ExemptType.FLIGHT, ExemptType.SLAB, ExemptType.STAIRS}});
+        boolean exempt = this.isExempt(new Object[]{exemptKey, new ExemptType[]{ExemptType.LIQUID, ExemptType.TRAPDOOR, ExemptType.COLLIDING_VERTICALLY, ExemptType.BOAT, ExemptType.TELEPORT, ExemptType.WEB, ExemptType.ENDER_PEARL, ExemptType.CHORUS_FRUIT, ExemptType.SERVER_POSITION, ExemptType.VEHICLE, ExemptType.FLIGHT, ExemptType.SLAB, ExemptType.STAIRS}});
         if(!invalid || exempt) {
             this.decreaseBuffer(new Object[0]);
             return;
@@ -55,7 +54,7 @@ public class CriticalsB extends AbstractCheck {
 
         if(this.increaseBuffer(new Object[0]) > maxBuffer) {
             String info = logPrefix + mod;
-            this.fail(new Object[]{info, k2});
+            this.fail(new Object[]{info, failKey});
         }
     }
 

@@ -40,7 +40,7 @@ public class KillAuraJ extends AbstractCheck {
                     if (++attacks == 30) {
                         if (repeats > 28) {
                             if (increaseBuffer(new Object[0]) > maxBuffer) {
-                                fail(new Object[]{key + repeats, failToken});
+                                fail(new Object[]{messagePrefix + repeats, failToken});
                             }
                         } else {
                             decreaseBuffer(new Object[0]);
@@ -73,5 +73,5 @@ public class KillAuraJ extends AbstractCheck {
     public void handleEvent(final Object[] args) {
     }
 
-    private static final String key = "";
+    private static final String messagePrefix = "";
 }

@@ -47,7 +47,7 @@ public class KillAuraK extends AbstractCheck {
                     // Check if the delays between the attacks lie within 50 ms of each other
                     if (range < 50L) {
                         if (increaseBuffer(new Object[0]) > maxBuffer) {
-                            fail(new Object[]{key + range, failToken});
+                            fail(new Object[]{messagePrefix + range, failToken});
                         }
                     } else {
                         decreaseBuffer(new Object[0]);
@@ -67,5 +67,5 @@ public class KillAuraK extends AbstractCheck {
     public void handleEvent(final Object[] args) {
     }
 
-    private static final String key = "";
+    private static final String messagePrefix = "";
 }
