@@ -14,7 +14,7 @@ import me.frep.vulcan.spigot.check.api.CheckInfo;
 @CheckInfo(name = "Auto Clicker", type = 'B', complexType = "Deviation", description = "Too low standard deviation.")
 public class AutoClickerB extends AbstractCheck {
 
-    private final Deque delays = Lists.newLinkedList();
+    private final Deque<Long> delays = Lists.newLinkedList();
     private static final String[] INFO_PARTS;
 
     static {

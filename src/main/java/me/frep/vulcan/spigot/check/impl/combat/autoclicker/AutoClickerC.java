@@ -14,7 +14,7 @@ import me.frep.vulcan.spigot.check.api.CheckInfo;
 @CheckInfo(name = "Auto Clicker", type = 'C', complexType = "Rounded", description = "Rounded CPS values.")
 public class AutoClickerC extends AbstractCheck {
 
-    private final Deque delays = Lists.newLinkedList();
+    private final Deque<Long> delays = Lists.newLinkedList();
     private static final String INFO_PREFIX;
 
     static {

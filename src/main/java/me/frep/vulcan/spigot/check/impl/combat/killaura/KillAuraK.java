@@ -15,7 +15,7 @@ import me.frep.vulcan.spigot.check.api.CheckInfo;
 @CheckInfo(name = "Kill Aura", type = 'K', complexType = "Pattern", description = "Attack pattern.")
 public class KillAuraK extends AbstractCheck {
 
-    private final List delays = Lists.newArrayList();
+    private final List<Long> delays = Lists.newArrayList();
 
     private long lastAttack;
 
@@ -42,7 +42,7 @@ public class KillAuraK extends AbstractCheck {
                 if (token >= 0L && delays.size() == 10) {
                     Collections.sort(delays);
 
-                    final long range = (long) delays.get(delays.size() - 1) - (long) delays.get(0);
+                    final long range = delays.get(delays.size() - 1) - delays.get(0);
 
                     // Check if the delays between the attacks lie within 50 ms of each other
                     if (range < 50L) {

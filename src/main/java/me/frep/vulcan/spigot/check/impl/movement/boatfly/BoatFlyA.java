@@ -71,14 +71,13 @@ public class BoatFlyA extends AbstractCheck {
         if (Vulcan.INSTANCE.isPaused()) return;
 
         Entity vehicle = data.getPlayer(new Object[0]).getVehicle();
-        boolean inBoat = vehicle != null &&
-                         data.getPlayer(new Object[0]).getVehicle() instanceof Boat;
+        boolean inBoat = vehicle instanceof Boat;
         int vehicleTicks = data.getPositionProcessor(new Object[0]).getVehicleTicks(new Object[0]);
 
         if (!inBoat) return;
 
         if (vehicleTicks > 5) {
-            Boat boat = (Boat) data.getPlayer(new Object[0]).getVehicle();
+            Boat boat = (Boat) vehicle;
             double deltaY = data.getPositionProcessor(new Object[0]).getDeltaY(new Object[0]);
             boolean recentTeleport = data.getPositionProcessor(new Object[0]).getSinceTeleportTicks(new Object[0]) < 100;
             boolean recentVelocity = data.getPositionProcessor(new Object[0]).getSinceVelocityTicks(new Object[0]) < 100;
