@@ -29,13 +29,14 @@ public class VulcanRegionTask implements VulcanTask {
 
     @Override
     public boolean isRunning(Object[] args) {
-        long l = ((Long) args[0]).longValue();
-        String str = VulcanFlow.getFlowKey(); ScheduledTask.ExecutionState executionState = this.task.getExecutionState();
+        long key = (long) args[0];
+        String flow = VulcanFlow.getFlowKey();
+        ScheduledTask.ExecutionState executionState = this.task.getExecutionState();
 
         // A task that was cancelled while running still counts as running on this path
-        if (l >= 0L && str == null)
-            return (executionState == ScheduledTask.ExecutionState.RUNNING) ? true : ((executionState == ScheduledTask.ExecutionState.CANCELLED_RUNNING));
-        return (executionState == ScheduledTask.ExecutionState.RUNNING);
+        if (key >= 0L && flow == null)
+            return executionState == ScheduledTask.ExecutionState.RUNNING || executionState == ScheduledTask.ExecutionState.CANCELLED_RUNNING;
+        return executionState == ScheduledTask.ExecutionState.RUNNING;
     }
 
     @Override
