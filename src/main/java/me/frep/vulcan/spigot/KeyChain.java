@@ -14,7 +14,6 @@ public class KeyChain implements KeyNode {
         // This runs before the table is allocated, so setUp must not read it.
         this.setUp();
         this.table = new int[64];
-        final int[] table = this.table;
         table[0] = -63;
         table[1] = -13;
         table[2] = -53;

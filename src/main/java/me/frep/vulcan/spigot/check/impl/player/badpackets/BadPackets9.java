@@ -13,8 +13,8 @@ import me.frep.vulcan.spigot.check.api.CheckInfo;
 @CheckInfo(name = "Bad Packets", type = '9', complexType = "No Swing", description = "Hitting without swinging.")
 public class BadPackets9 extends AbstractCheck {
 
-    public BadPackets9(final PlayerData vulcan) {
-        super(vulcan);
+    public BadPackets9(final PlayerData data) {
+        super(data);
     }
 
     private boolean pendingSwing = false;
